@@ -13,7 +13,6 @@
 #include <sys/time.h>
 
 #define VN_Result_Success 0
-#define VN_Result_Failed 1
 #define VN_Result_NotInit 2
 #define VN_Result_InvalidInput 3
 #define VN_INVALID_HANDLE 0
