@@ -131,6 +131,13 @@ static jint destroy(JNIEnv *env, jclass cls, int handle, int kind) {
     return VN_Result_Success;
 }
 
+static struct config *config_of(struct instance *in, const char *key) {
+    struct config *c = in->config;
+    while (c && strcmp(c->key, key) != 0)
+        c = c->next;
+    return c;
+}
+
 static jint set_config(JNIEnv *env, jclass cls, int handle, int kind, jstring key, const char *value) {
     struct instance *in = find(env, cls, handle, kind);
     if (!in)
@@ -140,9 +147,7 @@ static jint set_config(JNIEnv *env, jclass cls, int handle, int kind, jstring ke
         return VN_Result_InvalidInput;
     }
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    struct config *c = in->config;
-    while (c && strcmp(c->key, k) != 0)
-        c = c->next;
+    struct config *c = config_of(in, k);
     if (!c) {
         c = calloc(1, sizeof *c);
         c->key = strdup(k);
@@ -186,9 +191,8 @@ static int model_opens(JNIEnv *env, jclass cls, jobject mgr, jstring path) {
     return ok;
 }
 
-static int models_open(JNIEnv *env, jclass cls, jobject mgr, jobjectArray paths, int *out_handle) {
+static int models_open(JNIEnv *env, jclass cls, jobject mgr, jobjectArray paths) {
     int n = paths ? (*env)->GetArrayLength(env, paths) : 0;
-    *out_handle = VN_INVALID_HANDLE;
     if (n == 0) {
         vn_log(env, cls, VN_LogLevel_Error, "no model given");
         return 0;
@@ -204,9 +208,8 @@ static int models_open(JNIEnv *env, jclass cls, jobject mgr, jobjectArray paths,
 }
 
 static jint init_from(JNIEnv *env, jclass cls, jobject mgr, jobjectArray paths, int kind, const char *what) {
-    int handle;
-    if (!models_open(env, cls, mgr, paths, &handle))
-        return handle;
+    if (!models_open(env, cls, mgr, paths))
+        return VN_INVALID_HANDLE;
     return new_instance(env, cls, kind, what);
 }
 
@@ -653,9 +656,7 @@ JNIEXPORT jstring JNICALL Java_com_bralevex_Venus_getLipSyncConfig(JNIEnv *env, 
     if (!in || !key)
         return NULL;
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    struct config *c = in->config;
-    while (c && strcmp(c->key, k) != 0)
-        c = c->next;
+    struct config *c = config_of(in, k);
     (*env)->ReleaseStringUTFChars(env, key, k);
     return c ? (*env)->NewStringUTF(env, c->value) : NULL;
 }
