@@ -203,10 +203,8 @@ public class AvatarFeatureMapping {
      */
     public static Map convertToHagoAvatar(Venus.VN_AvatarData avatarData) {
         Map faceFeatureMap = new HashMap<>();
-        Map faceShapeMap = convertToHagoFaceShape(avatarData);
-        Map faceAttributeMap = convertToHagoFaceAttribute(avatarData);
-        faceFeatureMap.put("faceShape", faceShapeMap);
-        faceFeatureMap.put("faceAttribute", faceAttributeMap);
+        faceFeatureMap.put("faceShape", convertToHagoFaceShape(avatarData));
+        faceFeatureMap.put("faceAttribute", convertToHagoFaceAttribute(avatarData));
         return faceFeatureMap;
     }
 
@@ -518,11 +516,9 @@ public class AvatarFeatureMapping {
         // MouthCor_Down at 50 (reached at 0.25). Only the upper end is capped.
         mean = 0.5F;
         if (val > mean) {
-            float val_ = Math.min((val - mean) * 2.0F * 100.0F, 30.0F);
-            faceShapeMap.put(HagoFaceShapeBS.MouthCor_Up, val_);
+            faceShapeMap.put(HagoFaceShapeBS.MouthCor_Up, Math.min((val - mean) * 2.0F * 100.0F, 30.0F));
         } else {
-            float val_ = Math.min((mean - val) * 2.0F * 100.0F, 50.0F);
-            faceShapeMap.put(HagoFaceShapeBS.MouthCor_Down, val_);
+            faceShapeMap.put(HagoFaceShapeBS.MouthCor_Down, Math.min((mean - val) * 2.0F * 100.0F, 50.0F));
         }
 
         // 上唇宽度
@@ -531,11 +527,9 @@ public class AvatarFeatureMapping {
         // cap at 0.4.
         mean = 0.5F;
         if (val > mean) {
-            float val_ = Math.min((val - mean) * 2.0F * 100.0F, 100.0F);
-            faceShapeMap.put(HagoFaceShapeBS.LipUpper_Wide, val_);
+            faceShapeMap.put(HagoFaceShapeBS.LipUpper_Wide, Math.min((val - mean) * 2.0F * 100.0F, 100.0F));
         } else {
-            float val_ = Math.min((mean - val) * 2.0F * 100.0F, 20.0F);
-            faceShapeMap.put(HagoFaceShapeBS.LipUpper_Narrow, val_);
+            faceShapeMap.put(HagoFaceShapeBS.LipUpper_Narrow, Math.min((mean - val) * 2.0F * 100.0F, 20.0F));
         }
 
         // 下唇宽度
@@ -543,11 +537,9 @@ public class AvatarFeatureMapping {
         // LipLower_Wide caps at 50 (val 0.75) and LipLower_Narrow at 20 (val 0.4).
         mean = 0.5F;
         if (val > mean) {
-            float val_ = Math.min((val - mean) * 2.0F * 100.0F, 50.0F);
-            faceShapeMap.put(HagoFaceShapeBS.LipLower_Wide, val_);
+            faceShapeMap.put(HagoFaceShapeBS.LipLower_Wide, Math.min((val - mean) * 2.0F * 100.0F, 50.0F));
         } else {
-            float val_ = Math.min((mean - val) * 2.0F * 100.0F, 20.0F);
-            faceShapeMap.put(HagoFaceShapeBS.LipLower_Narrow, val_);
+            faceShapeMap.put(HagoFaceShapeBS.LipLower_Narrow, Math.min((mean - val) * 2.0F * 100.0F, 20.0F));
         }
 
         // 鼻孔宽度
@@ -664,16 +656,14 @@ public class AvatarFeatureMapping {
         // value with slope 100.
         mean = 0.5F;
         if (val > mean) {
-            float val_Outter_Down = Math.min((val - mean) * 7.0F * 100.0F, 65.0F);
-            float val_Inner_Up = Math.min((val - mean) * 4.0F * 100.0F, 65.0F);
-            faceShapeMap.put(HagoFaceShapeBS.BrowOutter_Down, val_Outter_Down);
-            faceShapeMap.put(HagoFaceShapeBS.BrowInner_Up, val_Inner_Up);
+            faceShapeMap.put(HagoFaceShapeBS.BrowOutter_Down, Math.min((val - mean) * 7.0F * 100.0F, 65.0F));
+            faceShapeMap.put(HagoFaceShapeBS.BrowInner_Up, Math.min((val - mean) * 4.0F * 100.0F, 65.0F));
         } else {
             // For val in 0..1 this stays at or below 50, so the 65 cap only matters for negative
             // input.
-            float val_ = Math.min((mean - val) * 100.0F, 65.0F);
-            faceShapeMap.put(HagoFaceShapeBS.BrowOutter_Up, val_);
-            faceShapeMap.put(HagoFaceShapeBS.BrowInner_Down, val_);
+            float capped = Math.min((mean - val) * 100.0F, 65.0F);
+            faceShapeMap.put(HagoFaceShapeBS.BrowOutter_Up, capped);
+            faceShapeMap.put(HagoFaceShapeBS.BrowInner_Down, capped);
         }
 
         return faceShapeMap;
