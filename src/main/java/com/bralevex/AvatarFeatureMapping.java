@@ -513,7 +513,7 @@ public class AvatarFeatureMapping {
         // 嘴角上翘 / 下撇
         val = avatarData.faceShapes[15];
         // The corners are capped unevenly: MouthCor_Up stops at 30 (reached at 0.65) and
-        // MouthCor_Down at 50 (reached at 0.25). Only the upper end is capped.
+        // MouthCor_Down at 50 (reached at 0.25).
         mean = 0.5F;
         if (val > mean) {
             faceShapeMap.put(HagoFaceShapeBS.MouthCor_Up, Math.min((val - mean) * 2.0F * 100.0F, 30.0F));
