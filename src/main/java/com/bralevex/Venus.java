@@ -284,7 +284,6 @@ public class Venus {
         public float[] head_pose;
         public  int flag; // 是否有人脸检测到,0:没人脸
         public byte[] blendshapes53(){
-            byte[] bs_53;
             if (blendshapes == null)
                 return null;
             // The 53 slots follow the VN_Avatar_BlendShapeType order, so slot i here is the shape
@@ -292,7 +291,7 @@ public class Venus {
             // blendshapes needs at least 46 entries or an ArrayIndexOutOfBoundsException is
             // thrown. A null array returns null rather than an array of zeros. Any slot the
             // mapping leaves unassigned stays 0, because a new byte array starts zeroed.
-            bs_53 = new byte[53];
+            byte[] bs_53 = new byte[VN_Avatar_BlendShapeType.Num];
             /* 眉毛 : 0~4 (BrowDown_R, BrowDown_L, BrowOuterUp_R, BrowOuterUp_L, BrowInnerUp)**/
             bs_53[0] = blendshapes[1];
             bs_53[1] = blendshapes[0];
