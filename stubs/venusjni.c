@@ -51,7 +51,8 @@ struct instance {
 static struct instance instances[MAX_INSTANCES];
 static int last_handle;
 static int log_level = VN_LogLevel_Error;
-static jbyteArray last_output; /* global ref: blendshapes of the last applyLipSync */
+static jbyte last_output[LIPSYNC_BS]; /* blendshapes of the last applyLipSync */
+static int has_output;
 
 /* ---- log channel ---- */
 
@@ -614,9 +615,8 @@ JNIEXPORT jint JNICALL Java_com_bralevex_Venus_applyLipSync(JNIEnv *env, jclass 
     in->has_prev = 1;
 
     jbyteArray blendshapes = scaled_bytes(env, bs, LIPSYNC_BS);
-    if (last_output)
-        (*env)->DeleteGlobalRef(env, last_output);
-    last_output = (*env)->NewGlobalRef(env, blendshapes);
+    (*env)->GetByteArrayRegion(env, blendshapes, 0, LIPSYNC_BS, last_output);
+    has_output = 1;
     set_int(env, result, "flag", f.found);
     set_field(env, result, "blendshapes", "[B", blendshapes);
     set_field(env, result, "head_pose", "[F", float_array(env, pose, 16));
@@ -624,13 +624,10 @@ JNIEXPORT jint JNICALL Java_com_bralevex_Venus_applyLipSync(JNIEnv *env, jclass 
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_bralevex_Venus_readOutput(JNIEnv *env, jclass cls) {
-    if (!last_output)
+    if (!has_output)
         return NULL;
-    int n = (*env)->GetArrayLength(env, last_output);
-    jbyte copy[LIPSYNC_BS];
-    (*env)->GetByteArrayRegion(env, last_output, 0, n, copy);
-    jbyteArray array = (*env)->NewByteArray(env, n);
-    (*env)->SetByteArrayRegion(env, array, 0, n, copy);
+    jbyteArray array = (*env)->NewByteArray(env, LIPSYNC_BS);
+    (*env)->SetByteArrayRegion(env, array, 0, LIPSYNC_BS, last_output);
     return array;
 }
 
